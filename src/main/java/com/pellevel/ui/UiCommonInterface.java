@@ -1,0 +1,8 @@
+package com.pellevel.ui;
+
+public interface UiCommonInterface {
+    /**
+     * Receives (menuId<<8)+item from MenuForm when an item is chosen.
+     */
+    public void SwitchBack(int menuCount);
+}
