@@ -77,8 +77,10 @@ class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** The shown screen; null while no MIDlet has a display, as between two MIDlets. */
     Displayable current() {
-        return display().getCurrent();
+        DisplayAccess display = MIDletBridge.getMIDletAccess() == null ? null : display();
+        return display == null ? null : display.getCurrent();
     }
 
     boolean is(String simpleName) {
