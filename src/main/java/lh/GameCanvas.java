@@ -284,10 +284,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             thisthread = new Thread(this);
             thisthread.start();
         }
-        // The game-over screen drops charl, so it has to be reloaded here.
-        if(charl==null){
+        // The game-over and end screens drop charl and back, so they have to be reloaded here.
+        if(charl==null || back==null){
             try {
                 charl = Image.createImage("/res/cl.png");
+                back = Image.createImage("/res/bk.png");
             } catch (Exception e) {}
         }
         InitLevel(curr_level);
@@ -439,8 +440,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	
     public static void lhonPause (){
-        // Setting pause is enough: the run loop then switches Game_Status to LH_GAME_PAUSE. A
-        // second call resumes play.
+        // Setting pause is enough: the run loop then switches Game_Status to LH_GAME_PAUSE and
+        // repaints, and paint shows the pause menu. A second call resumes play.
         if (!pause) pause = true;
         else 
         {
@@ -513,6 +514,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		if (pause) 
 		{
 			Game_Status = LH_GAME_PAUSE;
+			repaint();
 			AniLogo2003.Sleep(50);
         }
 		if(!pause)

@@ -1,0 +1,72 @@
+package lh;
+
+import static lh.Phone.field;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** Jobs 3 and 4: a game played with keys, and the pause menu. */
+public class PlayJobsTest {
+    Phone phone;
+    Class<?> game;
+
+    /** Starts a game from the main menu and waits for the first level's banner. */
+    void startGame() throws Exception {
+        phone = Phone.start(new MemoryRecordStoreManager(), Phone.JAD);
+        game = phone.type("lh.GameCanvas");
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> phone.is("GameCanvas") && status() == 9);
+        assertEquals(1, field(game, "curr_level"));
+        assertEquals(3, field(game, "life"));
+    }
+
+    int status() throws Exception {
+        return (Integer) field(game, "Game_Status");
+    }
+
+    int state(String name) throws Exception {
+        return (Integer) field(game, name);
+    }
+
+    @Test
+    public void playWalksToCatchTheFirstDropAndSwapsTheBarrels() throws Exception {
+        startGame();
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> status() == 3);
+        int column = ((int[][]) field(game, "waters"))[0][0];
+        int target = column <= 6 ? column : column - 3;
+        for (int x = 4; x != target; x += x < target ? 1 : -1) phone.key(x < target ? Phone.RIGHT : Phone.LEFT);
+        phone.waitFor(() -> state("char_x") == target);
+        phone.waitFor(() -> state("score") == 10);
+        int[] barrels = ((int[]) field(game, "barrel_vol")).clone();
+        assertEquals(1, barrels[0] + barrels[1]);
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> ((int[]) field(game, "barrel_vol"))[0] == barrels[1]);
+        assertArrayEquals(new int[] { barrels[1], barrels[0] }, (int[]) field(game, "barrel_vol"));
+    }
+
+    @Test
+    public void pauseResumesTheSameLevelOrGoesToTheMainMenu() throws Exception {
+        startGame();
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> status() == 3);
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitFor(() -> phone.isMenu(13));
+        int[][] drops = (int[][]) field(game, "waters");
+        int fallen = drops[0][1];
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> phone.is("GameCanvas") && status() == 3);
+        assertEquals(1, field(game, "curr_level"));
+        phone.waitFor(() -> drops[0][1] != fallen);
+
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitFor(() -> phone.isMenu(13));
+        phone.key(Phone.DOWN);
+        phone.key(Phone.SELECT);
+        phone.waitFor(() -> phone.isMenu(0));
+        MenuJobsTest.open(phone, 2);
+        phone.waitFor(() -> "游戏帮助".equals(phone.current().getTitle()));
+    }
+}
