@@ -528,10 +528,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				AniLogo2003.Sleep(100);
 				GenWater();
 				UpdateObjs();
-				repaint();
-				// The outcome is checked after drawing, so the final board is painted before the
-				// result screen.
+				// The outcome is checked before drawing, so a result screen is painted over the
+				// final board.
 				Game_Status = IsLevelClear();
+				repaint();
 				// lvlFlag makes the result sound play once. lhOnTurn clears it when the player
 				// moves on.
 				if(Game_Status == LH_LVL_CLEAR && lvlFlag==0){
