@@ -369,14 +369,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
 	public void  onOver(){
-		int m_Grade=GameLet.checkHiScore(score);
-		if (m_Grade < 2)
-		{
-			Game_Status = GAME_MENU;
-			GameLet.NewMenu();
-			GameLet.ShowMenu(0);
-			repaint();
-		}
+		// The menu is drawn anew before the hi-score form, which returns to it.
+		Game_Status = GAME_MENU;
+		GameLet.NewMenu();
+		GameLet.checkHiScore(score);
+		repaint();
 	}
 	
 	public static int lvlFlag=0;

@@ -200,7 +200,8 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 	public static int checkHiScore(int score)
 	{
 		int r;
-		if ((r = frmHiScore.newScore(score)) == 2)
+		// A ranked score shows the name form; any other goes straight to the menu.
+		if ((r = frmHiScore.newScore(score)) == 0)
 			ShowMenu(0);
 
 		return r;

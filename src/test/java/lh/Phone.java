@@ -116,12 +116,20 @@ class Phone {
 
     /** A field of an object, or a static field when target is a Class. */
     static Object field(Object target, String name) throws Exception {
+        return find(target, name).get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        find(target, name).set(target, value);
+    }
+
+    private static Field find(Object target, String name) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         for (; ; type = type.getSuperclass())
             try {
                 Field f = type.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 if (type.getSuperclass() == null) throw e;
             }
