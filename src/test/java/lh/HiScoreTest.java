@@ -57,11 +57,7 @@ public class HiScoreTest {
     @Test
     public void aRankedGameOverAsksForANameAndShowsTheTable() throws Exception {
         Phone phone = Phone.start(new MemoryRecordStoreManager(), Phone.JAD);
-        Class<?> game = phone.type("lh.GameCanvas");
-        phone.key(Phone.SELECT);
-        phone.waitFor(() -> phone.is("GameCanvas") && field(game, "Game_Status").equals(9));
-        phone.key(Phone.SELECT);
-        phone.waitFor(() -> field(game, "Game_Status").equals(3));
+        Class<?> game = phone.play();
         Phone.set(game, "score", 510);
         Phone.set(game, "life", 1);
         ((int[]) field(game, "barrel_vol"))[0] = 4;

@@ -66,6 +66,16 @@ class Phone {
         return phone;
     }
 
+    /** From the main menu, starts a game, waits for the first level's banner and starts the level. */
+    Class<?> play() throws Exception {
+        Class<?> game = type("lh.GameCanvas");
+        key(SELECT);
+        waitFor(() -> is("GameCanvas") && field(game, "Game_Status").equals(9));
+        key(SELECT);
+        waitFor(() -> field(game, "Game_Status").equals(3));
+        return game;
+    }
+
     interface Condition { boolean holds() throws Exception; }
 
     void waitFor(Condition condition) throws Exception {

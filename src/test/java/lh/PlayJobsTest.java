@@ -9,21 +9,12 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /** Jobs 3 and 4: a game played with keys, and the pause menu. */
 public class PlayJobsTest {
-    Phone phone;
-    Class<?> game;
+    final Phone phone;
+    final Class<?> game;
 
-    /** Starts a game from the main menu and waits for the first level's banner. */
-    void startGame() throws Exception {
+    public PlayJobsTest() throws Exception {
         phone = Phone.start(new MemoryRecordStoreManager(), Phone.JAD);
-        game = phone.type("lh.GameCanvas");
-        phone.key(Phone.SELECT);
-        phone.waitFor(() -> phone.is("GameCanvas") && status() == 9);
-        assertEquals(1, field(game, "curr_level"));
-        assertEquals(3, field(game, "life"));
-    }
-
-    int status() throws Exception {
-        return (Integer) field(game, "Game_Status");
+        game = phone.play();
     }
 
     int state(String name) throws Exception {
@@ -32,9 +23,8 @@ public class PlayJobsTest {
 
     @Test
     public void playWalksToCatchTheFirstDropAndSwapsTheBarrels() throws Exception {
-        startGame();
-        phone.key(Phone.SELECT);
-        phone.waitFor(() -> status() == 3);
+        assertEquals(1, state("curr_level"));
+        assertEquals(3, state("life"));
         int column = ((int[][]) field(game, "waters"))[0][0];
         int target = column <= 6 ? column : column - 3;
         for (int x = 4; x != target; x += x < target ? 1 : -1) phone.key(x < target ? Phone.RIGHT : Phone.LEFT);
@@ -49,15 +39,12 @@ public class PlayJobsTest {
 
     @Test
     public void pauseResumesTheSameLevelOrGoesToTheMainMenu() throws Exception {
-        startGame();
-        phone.key(Phone.SELECT);
-        phone.waitFor(() -> status() == 3);
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor(() -> phone.isMenu(13));
         int[][] drops = (int[][]) field(game, "waters");
         int fallen = drops[0][1];
         phone.key(Phone.SELECT);
-        phone.waitFor(() -> phone.is("GameCanvas") && status() == 3);
+        phone.waitFor(() -> phone.is("GameCanvas") && state("Game_Status") == 3);
         assertEquals(1, field(game, "curr_level"));
         phone.waitFor(() -> drops[0][1] != fallen);
 
