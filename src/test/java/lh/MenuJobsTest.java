@@ -50,20 +50,20 @@ public class MenuJobsTest {
     public void startShowsLogoThenCoverThenMenuAndCreatesTheStore() throws Exception {
         Phone phone = new Phone(store, Phone.JAD);
         ArrayList<String> seen = new ArrayList<>();
-        long[] coverShown = new long[2];
+        ArrayList<Long> shownAt = new ArrayList<>();
         phone.waitFor(() -> {
             if (phone.current() == null) return false;
             String screen = phone.current().getClass().getSimpleName();
             if (screen.equals("MenuForm")) screen = Arrays.toString(items(phone));
             if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(screen)) {
                 seen.add(screen);
-                coverShown[seen.size() > 2 ? 1 : 0] = System.currentTimeMillis();
+                shownAt.add(System.currentTimeMillis());
             }
             if (phone.is("AniLogo2003")) phone.key(Phone.SELECT);
             return phone.isMenu(0);
         });
         assertEquals(Arrays.asList("AniLogo2003", "[版权所有 (C) 2003, LH 制作组]", Arrays.toString(MENU)), seen);
-        assertTrue(coverShown[1] - coverShown[0] >= 1500);
+        assertTrue(shownAt.get(2) - shownAt.get(1) >= 1500);
 
         RecordStore rs = store.openRecordStore("LH", false);
         String[] names = new String[5];

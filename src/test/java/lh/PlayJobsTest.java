@@ -45,7 +45,7 @@ public class PlayJobsTest {
         int fallen = drops[0][1];
         phone.key(Phone.SELECT);
         phone.waitFor(() -> phone.is("GameCanvas") && state("Game_Status") == 3);
-        assertEquals(1, field(game, "curr_level"));
+        assertEquals(1, state("curr_level"));
         phone.waitFor(() -> drops[0][1] != fallen);
 
         phone.key(Phone.RIGHT_SOFT);
