@@ -756,10 +756,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         
         // With d = left minus right, the state is 4 + d: d = 0 is level, d = 2 or 3 leans left and
-        // d = 4 gives LH_CHAR4L. Only -4..4 lands on a defined state. A stunned character keeps
+        // d = 4 or more gives LH_CHAR4L, -4 or less LH_CHAR4R. A stunned character keeps
         // LH_CHARI until idle_frames runs out.
         if (char_stat!=LH_CHARI) 
-             char_stat = (barrel_vol[0]-barrel_vol[1]+LH_CHAR1)%LH_GRID_NUM;
+             char_stat = Math.max(LH_CHAR4R, Math.min(LH_CHAR4L, barrel_vol[0]-barrel_vol[1]+LH_CHAR1));
 
         //run
         if (char_stat == LH_CHAR3R || char_stat == LH_CHAR3R1) 

@@ -102,6 +102,12 @@ public class GameRulesTest {
         barrel_vol[1] = 4;
         game.CheckCollision();
         assertEquals(LH_LVL_FAILED, game.IsLevelClear());
+        // Catches while he is stunned take the difference past 4.
+        barrel_vol[1] = 6;
+        char_stat = LH_CHARI;
+        idle_frames = 1;
+        game.CheckCollision();
+        assertEquals(LH_LVL_FAILED, game.IsLevelClear());
 
         level(1, 1, 0);
         for (int fallen = 1; fallen <= 16; fallen++) {

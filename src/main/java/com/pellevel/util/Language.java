@@ -14,6 +14,7 @@ public class Language {
 	public int MAX_IDS;
 	public int curLan=-1;
 	byte[] byBuffer;
+	private byte[] source; //the file as loaded; setLanguage starts again from it
 	private int len;
 
 	public static byte[] loadResource(String resNamePath) {
@@ -30,7 +31,8 @@ public class Language {
 		
 		is = buf.getClass().getResourceAsStream(resNamePath);
 		data = new byte[totalNum];
-		is.read(data);
+		int off=0;
+		while(off<totalNum && (curNum=is.read(data,off,totalNum-off))>0) off+=curNum;
 		is.close();
 		}catch (IOException e){ e.printStackTrace();System.out.println(e.getMessage()); return null;}
 		return data;
@@ -38,6 +40,7 @@ public class Language {
 	
 	public String[] init(String fileName,int maxCount,int deflanguage) {
 		byBuffer=loadResource(fileName);
+		source=new byte[byBuffer.length]; System.arraycopy(byBuffer,0,source,0,source.length);
 		MAX_IDS = maxCount;
 		text=new String[MAX_IDS];
 		len=byBuffer.length;
@@ -69,6 +72,7 @@ public class Language {
 	public void setLanguage(int lan) {
 		if(lan<0 || lan ==curLan) return;
 		curLan = lan;
+		len=source.length; System.arraycopy(source,0,byBuffer,0,len);
 		int i=0,j=0, k=0;
 		// skip the header lines
 		while(k<type.length){
@@ -91,7 +95,7 @@ public class Language {
 			else if(d!='\r'){
 				if(d=='\\'){
 					// A backslash followed by n becomes a newline in place; the rest of the buffer
-					// shifts left and len shrinks, changing the buffer for later calls.
+					// shifts left and len shrinks, until the next call copies the source back.
 					if(byBuffer[i]=='n'){
 						byBuffer[i-1]='\n';
 						len--;for(p=i;p<len; p++) byBuffer[p]=byBuffer[p+1];
