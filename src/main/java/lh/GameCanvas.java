@@ -562,43 +562,43 @@ public class GameCanvas extends FullCanvas implements Runnable
             break;
         case LH_LVL_FAILED:
             DrawObjs(g);
-     		g.drawImage(imgFailure,64,(128-imgFailure.getHeight())/2, 17);
+     		g.drawImage(imgFailure,64,(HEIGHT-imgFailure.getHeight())/2, Graphics.TOP|Graphics.HCENTER);
             break;
       	case LH_LVL_CLEAR:
             DrawObjs(g);
-           	g.drawImage(imgLevClear,64,(128-imgLevClear.getHeight())/2, 17);
+           	g.drawImage(imgLevClear,64,(HEIGHT-imgLevClear.getHeight())/2, Graphics.TOP|Graphics.HCENTER);
             break;
         case LH_GAME_PAUSE:
 			GameLet.NewMenuPause();
-			GameLet.ShowPauseMenu(13);
+			GameLet.ShowPauseMenu(GameLet.PRMT_RESUME);
 			break;
        	case LH_GAME_OVER:
 			g.setColor(255,255,255);
-			g.fillRect(0,0,128,128);
+			g.fillRect(0,0,WIDTH,HEIGHT);
        		try { 
 				// Drops the sprite. Restart reloads it.
 				charl=null;
 				Image gameOver = Image.createImage("/res/gr.png");
 				gameOver=SetCoverImage(background,gameOver);
-				g.drawImage(gameOver,64,(128-gameOver.getHeight())/2, 17);
+				g.drawImage(gameOver,64,(HEIGHT-gameOver.getHeight())/2, Graphics.TOP|Graphics.HCENTER);
 				gameOver=null;
         	}catch (Exception e) {}			
         	break;
       	case LH_GAME_END:
 			g.setColor(255,255,255);
-			g.fillRect(0,0,128,128);
+			g.fillRect(0,0,WIDTH,HEIGHT);
        		try { 
 				back=null;
 				Image gameEnd = Image.createImage("/res/gd.png"); 
 				gameEnd=SetCoverImage(background,gameEnd);
-				g.drawImage(gameEnd,64,(128-gameEnd.getHeight())/2, 17);
+				g.drawImage(gameEnd,64,(HEIGHT-gameEnd.getHeight())/2, Graphics.TOP|Graphics.HCENTER);
 				gameEnd=null;
         	}catch (Exception e) {}			
         	break;
        	case LH_LVL_NEW:
             DrawObjs(g);
-            DrawNum(0,35,(128-imgLevClear.getHeight())/2,48,18,g,imgLevClear);
-            DrawNum(curr_level,83,(128-imgLevClear.getHeight())/2,15,18,g,imgAllBigNum);
+            DrawNum(0,35,(HEIGHT-imgLevClear.getHeight())/2,48,18,g,imgLevClear);
+            DrawNum(curr_level,83,(HEIGHT-imgLevClear.getHeight())/2,15,18,g,imgAllBigNum);
             break;
         default:
             break;
@@ -836,26 +836,26 @@ public class GameCanvas extends FullCanvas implements Runnable
 	public void DrawObjs(Graphics g) 
 {
 
-	        g.drawImage(back,0,0,20);
+	        g.drawImage(back,0,0,Graphics.TOP|Graphics.LEFT);
 
-			g.drawImage(imgCap,2,0,20);
+			g.drawImage(imgCap,2,0,Graphics.TOP|Graphics.LEFT);
 			// The lives shown exclude the one in play.
-			DrawNum(life-1,20,0,8,9,g,imgAllNum);
-			g.drawImage(imgFenBiao,70,0,20);
-			DrawNum(score,80,0,8,9,g,imgAllNum);
+			DrawNum(life-1,20,0,IMGSUM_WEITH,IMGSUM_HIGH,g,imgAllNum);
+			g.drawImage(imgFenBiao,70,0,Graphics.TOP|Graphics.LEFT);
+			DrawNum(score,80,0,IMGSUM_WEITH,IMGSUM_HIGH,g,imgAllNum);
 
 			if(barrel_vol[0]>barrel_vol[1])
-				g.drawImage(imgbalLeft,45,0,20);
+				g.drawImage(imgbalLeft,45,0,Graphics.TOP|Graphics.LEFT);
 			else if(barrel_vol[0]<barrel_vol[1])
-				g.drawImage(imgbalRight,45,0,20);
+				g.drawImage(imgbalRight,45,0,Graphics.TOP|Graphics.LEFT);
 			else
-				g.drawImage(imgbalPing,45,0,20);
+				g.drawImage(imgbalPing,45,0,Graphics.TOP|Graphics.LEFT);
 
 			g.setColor(109,207,246);
 			// One pixel row per 3 units of water, drawn up from y 118. For example, height 15
 			// gives 5 rows.
 			for (int i=0;i<water_height/3;i++) {
-				g.drawLine(0,LH_FLOOL_Y-i,128,LH_FLOOL_Y-i);	
+				g.drawLine(0,LH_FLOOL_Y-i,WIDTH,LH_FLOOL_Y-i);	
 			}
         /* draw waters */
 			for (int i=0;i<MAX_WATER_PER_SCR;i++) {
@@ -877,8 +877,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     
     /**
-     * While play goes on this returns LH_INIT_LIFE, which has the same value as GAME_START. The
-     * run loop assigns the result straight to Game_Status, so these two constants must stay equal.
+     * While play goes on this returns GAME_START; the run loop assigns the result straight to
+     * Game_Status.
      */
     public int  IsLevelClear() 
 {
@@ -897,12 +897,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         // 所有的水出来过，并且都不在屏幕上了代表已过该关了
 
-        if (water_num > 0) return LH_INIT_LIFE;
+        if (water_num > 0) return GAME_START;
         for (int i=0;i<MAX_WATER_PER_SCR;i++) 
 		{
             if (waters[i][1]!=0) 
 			{
-                       return LH_INIT_LIFE;
+                       return GAME_START;
             }
         }
         return LH_LVL_CLEAR;
@@ -911,7 +911,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
 	Sound soundDot,soundF,soundL;
-	public static Image img = Image.createImage(128,128);
+	public static Image img = Image.createImage(WIDTH,HEIGHT);
     public static Graphics gimg  = img.getGraphics();
     /**
      * imgbk is not read; the static background and background1 are used. The result is always the
@@ -932,8 +932,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			gimg.drawImage(background1,0,98,Graphics.TOP|Graphics.LEFT);
 			gimg.drawImage(background,49,114,Graphics.TOP|Graphics.LEFT);
 			gimg.drawImage(background1,106,112,Graphics.TOP|Graphics.LEFT);
-			// 17 is HCENTER|TOP, and 20 elsewhere is TOP|LEFT.
-			gimg.drawImage(imgft,64,15, 17);
+			gimg.drawImage(imgft,64,15, Graphics.TOP|Graphics.HCENTER);
 			switch(Game_Status)
 			{
 				case LH_GAME_OVER:
@@ -943,7 +942,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					gimg.setFont(font);
 				    font.getHeight();
 					gimg.setColor(0x000000);
-				    gimg.drawString(GameLet.PROMPT[17],10,98,Graphics.TOP|Graphics.LEFT);
+				    gimg.drawString(GameLet.PROMPT[GameLet.PRMT_PRESS],10,98,Graphics.TOP|Graphics.LEFT);
 					break;
 				}
 				default:

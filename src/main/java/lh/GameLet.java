@@ -143,7 +143,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 
 		case PRMT_RESUME:				
 			GameCanvas.lhonPause();
-			GameCanvas.Game_Status = 3;
+			GameCanvas.Game_Status = GameCanvas.GAME_START;
 			myDisplay.setCurrent(game);
 			break;
 
@@ -324,7 +324,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 			// Temporary cover screen with two items from PRMT_COPYRIGHT, held for 1600 ms;
 			// NewMenu() then replaces it with the real menu.
 			lstMnu.setMenuItems(1, PROMPT, PRMT_COPYRIGHT, 2);
-			lstMnu.startY = 85;
+			lstMnu.startY = GameCanvas.COPYRIGHTY;
 			lstMnu.ftColor = 0;
 			try
 			{
