@@ -620,7 +620,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         
         // Level 0 returns without resetting anything, so row 0 of the level tables is never read.
         if (level == 0) return;
-        curr_level = (int) (level);
+        curr_level = level;
         
         /* init the status of game object*/
         char_x = 4;
@@ -630,7 +630,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         water_height = 0;
         barrel_vol[1]=barrel_vol[0]=0;
         
-        water_num = (int) GET_TOTAL_WATER(curr_level);
+        water_num = GET_TOTAL_WATER(curr_level);
         
         for (int i=0;i<MAX_WATER_PER_SCR;i++) {
             waters[i][0] = waters[i][1] = waters[i][2] = waters[i][3] = 0;
@@ -744,7 +744,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (IS_FALL_ON_HEAD(waters[i][0])!=LH_NONE) 
 				{
                     char_stat = LH_CHARI;
-                    idle_frames = (int) (LH_IDLE_FRAMES);
+                    idle_frames = LH_IDLE_FRAMES;
                 }
             }
         }
@@ -940,7 +940,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 				{
 					Font font=Font.getDefaultFont();
 					gimg.setFont(font);
-				    font.getHeight();
 					gimg.setColor(0x000000);
 				    gimg.drawString(GameLet.PROMPT[GameLet.PRMT_PRESS],10,98,Graphics.TOP|Graphics.LEFT);
 					break;

@@ -159,8 +159,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 	public static MenuForm lstMnuPause = null;
 
 	public static void NewMenuPause() {
-		Image letImgPause = null;
-		letImgPause = GameCanvas.SetCoverImage(GameCanvas.background, GameCanvas.imgPause);
+		Image letImgPause = GameCanvas.SetCoverImage(GameCanvas.background, GameCanvas.imgPause);
 		lstMnuPause = new MenuForm(60, 16, letImgPause);
 		lstMnuPause.setMenuItems(0, PROMPT, PRMT_RESUME, 2);
 		lstMnuPause.ftColor = 0;
@@ -169,8 +168,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 
 	public static void NewMenu()
 	{
-		Image letImgMenu = null;
-		letImgMenu = GameCanvas.SetCoverImage(GameCanvas.background, GameCanvas.background1);
+		Image letImgMenu = GameCanvas.SetCoverImage(GameCanvas.background, GameCanvas.background1);
 		lstMnu = new MenuForm(18, 16, letImgMenu);
 		lstMnu.setMenuItems(0, PROMPT, PRMT_START, 6);
 		lstMnu.setMenuListener(self);

@@ -220,7 +220,6 @@ public class HiScore extends Form implements CommandListener {
         String st = Integer.toString(score);
         // The score is stored as item 0, which the save command parses back.
         frmInput.append(st);
-        text=null;
         text = new TextField("匿称",siTop[TOPCOUNT],6,TextField.ANY);
         frmInput.append(text);
         disp.setCurrent(frmInput);
