@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameLet extends MIDlet implements CommandListener, Runnable, UiCommonInterface
 {
 	static GameCanvas game;
-	static Command cmdExit;
+	static Command cmdReturn;
 
 	public static HiScore frmHiScore = new HiScore(1);
 	public static MenuForm lstMnu;
@@ -59,7 +59,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 	public static void ShowHelp()
 	{
 		Form frmHlp = new Form(PROMPT[PRMT_HELP]);
-		frmHlp.addCommand(cmdExit);
+		frmHlp.addCommand(cmdReturn);
 		frmHlp.setCommandListener(self);
 		frmHlp.append(new StringItem(null, PROMPT[PRMT_HELPINFO]));
 		myDisplay.setCurrent(frmHlp);
@@ -87,11 +87,11 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 		sb.append(PROMPT[PRMT_LANGUAGEINFO]);
 		sb.append("\nInfo: ").append(self.getAppProperty("MIDlet-Info-URL"));
 		sb.append(PROMPT[PRMT_ABOUTINFO]);
-		Form frmHlp = new Form(PROMPT[PRMT_ABOUT]);
-		frmHlp.addCommand(cmdExit);
-		frmHlp.setCommandListener(self);
-		frmHlp.append(new StringItem(null, sb.toString()));
-		myDisplay.setCurrent(frmHlp);
+		Form frmAbout = new Form(PROMPT[PRMT_ABOUT]);
+		frmAbout.addCommand(cmdReturn);
+		frmAbout.setCommandListener(self);
+		frmAbout.append(new StringItem(null, sb.toString()));
+		myDisplay.setCurrent(frmAbout);
 	}
 
 
@@ -175,7 +175,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 		lstMnu.ftColor = 0;
 		// Rebuilt here so its label follows the current PROMPT language; PROMPT must be loaded
 		// first.
-		cmdExit = new Command(PROMPT[PRMT_RETURN], Command.BACK, 2);
+		cmdReturn = new Command(PROMPT[PRMT_RETURN], Command.BACK, 2);
 		frmHiScore.init(myDisplay, lstMnu);
 	}
 
@@ -378,7 +378,7 @@ public class GameLet extends MIDlet implements CommandListener, Runnable, UiComm
 			soundFlag = lst.getSelectedIndex();
 			ShowMenu(0);
 		}
-		else if (c == cmdExit)
+		else if (c == cmdReturn)
 		{
 			ShowMenu(0);
 		}

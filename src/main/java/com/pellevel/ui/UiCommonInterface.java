@@ -4,5 +4,5 @@ public interface UiCommonInterface {
     /**
      * Receives (menuId<<8)+item from MenuForm when an item is chosen.
      */
-    public void SwitchBack(int menuCount);
+    public void SwitchBack(int index);
 }
