@@ -61,9 +61,9 @@ public class HiScoreTest {
         Phone.set(game, "score", 510);
         Phone.set(game, "life", 1);
         ((int[]) field(game, "barrel_vol"))[0] = 4;
-        phone.waitFor(() -> field(game, "Game_Status").equals(4));
+        phone.waitFor(() -> field(game, "Game_Status").equals(GameCanvas.LH_LVL_FAILED));
         phone.key(Phone.SELECT);
-        phone.waitFor(() -> field(game, "Game_Status").equals(7));
+        phone.waitFor(() -> field(game, "Game_Status").equals(GameCanvas.LH_GAME_OVER));
         phone.key(Phone.SELECT);
 
         phone.waitFor(() -> "输入你的名字".equals(phone.current().getTitle()));

@@ -70,9 +70,9 @@ class Phone {
     Class<?> play() throws Exception {
         Class<?> game = type("lh.GameCanvas");
         key(SELECT);
-        waitFor(() -> is("GameCanvas") && field(game, "Game_Status").equals(9));
+        waitFor(() -> is("GameCanvas") && field(game, "Game_Status").equals(GameCanvas.LH_LVL_NEW));
         key(SELECT);
-        waitFor(() -> field(game, "Game_Status").equals(3));
+        waitFor(() -> field(game, "Game_Status").equals(GameCanvas.GAME_START));
         return game;
     }
 

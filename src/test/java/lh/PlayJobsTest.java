@@ -40,16 +40,16 @@ public class PlayJobsTest {
     @Test
     public void pauseResumesTheSameLevelOrGoesToTheMainMenu() throws Exception {
         phone.key(Phone.RIGHT_SOFT);
-        phone.waitFor(() -> phone.isMenu(13));
+        phone.waitFor(() -> phone.isMenu(GameLet.PRMT_RESUME));
         int[][] drops = (int[][]) field(game, "waters");
         int fallen = drops[0][1];
         phone.key(Phone.SELECT);
-        phone.waitFor(() -> phone.is("GameCanvas") && state("Game_Status") == 3);
+        phone.waitFor(() -> phone.is("GameCanvas") && state("Game_Status") == GameCanvas.GAME_START);
         assertEquals(1, state("curr_level"));
         phone.waitFor(() -> drops[0][1] != fallen);
 
         phone.key(Phone.RIGHT_SOFT);
-        phone.waitFor(() -> phone.isMenu(13));
+        phone.waitFor(() -> phone.isMenu(GameLet.PRMT_RESUME));
         phone.key(Phone.DOWN);
         phone.key(Phone.SELECT);
         phone.waitFor(() -> phone.isMenu(0));
